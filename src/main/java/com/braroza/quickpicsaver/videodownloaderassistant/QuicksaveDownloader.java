@@ -183,6 +183,9 @@ public class QuicksaveDownloader {
                         }
                         post.setType(postType);
                         int shortcodeIndex = text.indexOf("shortcode", sideCarIndex);
+                        if (shortcodeIndex < 0) {
+                            break;
+                        }
                         shortcodeIndex = text.indexOf(":", shortcodeIndex);
                         if (shortcodeIndex < 0) {
                             break;
@@ -204,6 +207,9 @@ public class QuicksaveDownloader {
                             nextIndex = sideCarIndex;
                         }
                         shortcodeIndex = text.indexOf("display_url", sideCarIndex);
+                        if (shortcodeIndex < 0) {
+                            break;
+                        }
                         shortcodeIndex = text.indexOf(":", shortcodeIndex);
                         if (shortcodeIndex < 0) {
                             break;
@@ -222,6 +228,9 @@ public class QuicksaveDownloader {
                         }
                         if (postType.equals(Constants.VIDEO_TYPE_VALUE)) {
                             shortcodeIndex = text.indexOf("video_url", sideCarIndex);
+                            if (shortcodeIndex < 0) {
+                                break;
+                            }
                             shortcodeIndex = text.indexOf(":", shortcodeIndex);
                             if (shortcodeIndex < 0) {
                                 break;
