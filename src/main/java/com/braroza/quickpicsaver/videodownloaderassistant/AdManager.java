@@ -1,8 +1,7 @@
-package com.braroza.quickpicsaver.videodownloaderassistant;
-
 /*
  * Stand-in for the ad service, which is not rebuilt here: showAd only logs that an ad would show.
  */
+package com.braroza.quickpicsaver.videodownloaderassistant;
 
 import android.content.Context;
 import android.util.Log;
