@@ -64,8 +64,7 @@ public class ClipboardSaver {
     }
 
     private static void saveMedia(Context context, QuickPhoto photo) {
-        boolean video = !Constants.PHOTO_TYPE_VALUE.equals(photo.getType());
-        MediaUtils.saveMedia(context, photo.getPhotoId() + (video ? ".mp4" : ".jpg"), video ? photo.getVideoUrl() : photo.getUrl());
+        MediaUtils.saveMedia(context, MediaUtils.mediaFileName(photo), MediaUtils.mediaUrl(photo));
     }
 
     /**

@@ -89,9 +89,7 @@ public class MainActivity extends Activity {
     }
 
     public void doDownload(QuickPhoto photo, PostAdapter.ViewHolder holder) {
-        boolean video = !Constants.PHOTO_TYPE_VALUE.equals(photo.getType());
-        new QuickVideoSaver(this, photo.getPhotoId() + (video ? ".mp4" : ".jpg"),
-                video ? photo.getVideoUrl() : photo.getUrl(), false).execute();
+        new QuickVideoSaver(this, MediaUtils.mediaFileName(photo), MediaUtils.mediaUrl(photo), false).execute();
     }
 
     /**

@@ -30,6 +30,20 @@ public class MediaUtils {
     }
 
     /**
+     * The file a post's media is saved as: <photoId>.jpg for a photo, <photoId>.mp4 for any other type.
+     */
+    public static String mediaFileName(QuickPhoto photo) {
+        return photo.getPhotoId() + (Constants.PHOTO_TYPE_VALUE.equals(photo.getType()) ? ".jpg" : ".mp4");
+    }
+
+    /**
+     * What is saved of a post: its photo, or its video for any other type.
+     */
+    public static String mediaUrl(QuickPhoto photo) {
+        return Constants.PHOTO_TYPE_VALUE.equals(photo.getType()) ? photo.getUrl() : photo.getVideoUrl();
+    }
+
+    /**
      * Saves url as title into the download folder, into the document tree when the setting holds one.
      */
     public static boolean saveMedia(Context context, String title, String url) {
