@@ -3,6 +3,7 @@ package com.braroza.quickpicsaver.videodownloaderassistant;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         // still binds.
         try {
             Picasso.with(mContext)
-                    .load(post.getProfilePhoto())
+                    .load(TextUtils.isEmpty(post.getProfilePhoto()) ? null : post.getProfilePhoto())
                     .transform(new CircleTransform())
                     .placeholder(R.drawable.user_image_background)
                     .error(R.drawable.user_image_background)
@@ -59,7 +60,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         } catch (Exception e) {}
         try {
             Picasso.with(mContext)
-                    .load(post.getProfilePhoto())
+                    .load(TextUtils.isEmpty(post.getProfilePhoto()) ? null : post.getProfilePhoto())
                     .transform(new CircleTransform())
                     .placeholder(R.drawable.user_image_background)
                     .error(R.drawable.user_image_background)

@@ -30,6 +30,7 @@ public class QuicksaveClipboardService extends Service {
 
     public void onDestroy()
     {
+        ((ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(this.clipListener);
         super.onDestroy();
     }
 

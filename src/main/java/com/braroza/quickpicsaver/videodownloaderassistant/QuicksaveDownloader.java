@@ -176,7 +176,8 @@ public class QuicksaveDownloader {
                         String postType;
                         // A child counts as video when "ideo" occurs no more than 40 characters
                         // after its __typename.
-                        if (text.indexOf("ideo", typeIndex) - typeIndex <= 40) {
+                        int videoIndex = text.indexOf("ideo", typeIndex);
+                        if (videoIndex >= 0 && videoIndex - typeIndex <= 40) {
                             postType = Constants.VIDEO_TYPE_VALUE;
                         } else {
                             postType = Constants.PHOTO_TYPE_VALUE;
@@ -299,13 +300,16 @@ public class QuicksaveDownloader {
 
                 int len;
                 // Copies in 5 KB chunks until read returns -1 at end of stream.
-                while ((len = inStream.read(buff)) != -1) {
-                    out.write(buff, 0, len);
-                }
+                try {
+                    while ((len = inStream.read(buff)) != -1) {
+                        out.write(buff, 0, len);
+                    }
 
-                out.flush();
-                out.close();
-                inStream.close();
+                    out.flush();
+                } finally {
+                    out.close();
+                    inStream.close();
+                }
 
                 // The scan broadcast lets gallery apps list the new file.
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -354,14 +358,17 @@ public class QuicksaveDownloader {
 
             // Read bytes (and store them) until there is nothing more to read(-1)
             int len;
-            while ((len = inStream.read(buff)) != -1) {
-                outputStream.write(buff, 0, len);
-            }
+            try {
+                while ((len = inStream.read(buff)) != -1) {
+                    outputStream.write(buff, 0, len);
+                }
 
-            // clean up
-            outputStream.flush();
-            outputStream.close();
-            inStream.close();
+                outputStream.flush();
+            } finally {
+                // clean up, also when a read fails
+                outputStream.close();
+                inStream.close();
+            }
 
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File f = new File(outputFile.getPath());

@@ -53,6 +53,15 @@ public class ClipboardSaverTest extends StubTest {
     }
 
     @Test
+    public void serviceStoppedAndCreatedAgainSavesACopyOnce() throws Exception {
+        Robolectric.buildService(QuicksaveClipboardService.class).create().destroy();
+        copy(POST + "photo1/");
+        waitFor(() -> ClipboardSaver.load(app).size() == 1);
+        Thread.sleep(500);
+        assertEquals(1, ClipboardSaver.load(app).size());
+    }
+
+    @Test
     public void unreadablePageIsSavedFromServerAnswer() throws Exception {
         copy("http://localhost:1/instagram.com/p/video1/");
         waitFor(() -> ClipboardSaver.load(app).size() == 1);
