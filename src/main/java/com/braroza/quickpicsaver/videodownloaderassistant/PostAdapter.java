@@ -49,10 +49,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         // header, so the two always match.
         MediaUtils.loadPhoto(mContext, viewHolder.photo, post.getUrl());
         // An exception while setting up the avatar request is ignored, so the rest of the row
-        // still binds.
+        // still binds. An empty URL goes as null, so the placeholder replaces a recycled row's avatar.
+        String profilePhoto = TextUtils.isEmpty(post.getProfilePhoto()) ? null : post.getProfilePhoto();
         try {
             Picasso.with(mContext)
-                    .load(TextUtils.isEmpty(post.getProfilePhoto()) ? null : post.getProfilePhoto())
+                    .load(profilePhoto)
                     .transform(new CircleTransform())
                     .placeholder(R.drawable.user_image_background)
                     .error(R.drawable.user_image_background)
@@ -60,7 +61,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         } catch (Exception e) {}
         try {
             Picasso.with(mContext)
-                    .load(TextUtils.isEmpty(post.getProfilePhoto()) ? null : post.getProfilePhoto())
+                    .load(profilePhoto)
                     .transform(new CircleTransform())
                     .placeholder(R.drawable.user_image_background)
                     .error(R.drawable.user_image_background)
