@@ -286,7 +286,6 @@ public class QuicksaveDownloader {
                 OutputStream out = c.getContentResolver().openOutputStream(videoFile.getUri());
 
                 URL url = new URL(videoUrl);
-                long startTime = System.currentTimeMillis();
 
                 URLConnection ucon = url.openConnection();
                 // Each read may wait 10 s; connecting may take up to 30 s.
@@ -320,7 +319,7 @@ public class QuicksaveDownloader {
                 isDownload = true;
             }
         } catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
         return isDownload;
     }
@@ -342,7 +341,6 @@ public class QuicksaveDownloader {
                     title);
 
             URL videoUrl = new URL(url);
-            long startTime = System.currentTimeMillis();
 
             URLConnection ucon = videoUrl.openConnection();
             // The read timeout here is 5 s, half of the one in getInstaVideo.
@@ -371,8 +369,7 @@ public class QuicksaveDownloader {
             }
 
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = new File(outputFile.getPath());
-            Uri contentUri = Uri.fromFile(f);
+            Uri contentUri = Uri.fromFile(outputFile);
             mediaScanIntent.setData(contentUri);
             ThumbnailUtils.createVideoThumbnail(outputFile.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
             c.sendBroadcast(mediaScanIntent);
