@@ -35,15 +35,15 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
     }
 
     @Override
-    public PostAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PostAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.main_listview_item, viewGroup, false);
         return new ViewHolder(this, view);
     }
 
     @Override
-    public void onBindViewHolder(PostAdapter.ViewHolder viewHolder, int i) {
-        final QuickPhoto post = this.photos.get(i);
+    public void onBindViewHolder(PostAdapter.ViewHolder viewHolder, int position) {
+        final QuickPhoto post = this.photos.get(position);
 
         // The same profile photo and author name fill both the normal header and the repost
         // header, so the two always match.
@@ -68,8 +68,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                     .into(viewHolder.repostUserPhoto);
         } catch (Exception e) {}
         // getAuthorName must not be null here, or trim throws and the row is left half bound.
-        viewHolder.username.setText("" + post.getAuthorName().trim());
-        viewHolder.repostUsername.setText("" + post.getAuthorName().trim());
+        viewHolder.username.setText(post.getAuthorName().trim());
+        viewHolder.repostUsername.setText(post.getAuthorName().trim());
         // Listeners are rebuilt on every bind, so a recycled holder never acts on the previous
         // item's post.
         viewHolder.downloadBtn.setOnClickListener(new DownloadClickListener(post, viewHolder));
@@ -217,12 +217,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 this.parent = parent;
             }
 
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Without permission nothing is saved and the dialog simply closes.
                 if (PostAdapter.this.mContext.checkPermission()) {
-                    (new MainActivity.QuickVideoSaver(PostAdapter.this.mContext, photo
+                    new MainActivity.QuickVideoSaver(PostAdapter.this.mContext, photo
                             .getPhotoId() + ".mp4", photo
-                            .getVideoUrl(), true)).execute(new Void[0]);
+                            .getVideoUrl(), true).execute();
                 }
             }
         }
@@ -235,7 +235,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 this.parent = parent;
             }
 
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 PostAdapter.this.mContext.playVideo(photo
                         .getVideoUrl());
             }
