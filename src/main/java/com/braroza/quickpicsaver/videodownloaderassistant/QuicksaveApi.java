@@ -17,7 +17,7 @@ public interface QuicksaveApi
      */
     @FormUrlEncoded
     @POST("/savebyid")
-    void fetchMediaInfo(@Field("dattran_id") String str, Callback<QuickPhoto2> callback);
+    void fetchMediaInfo(@Field("dattran_id") String photoId, Callback<QuickPhoto2> callback);
 
     @GET("/instasave/check_version")
     void getVersion(Callback<QuickVersion> callback);
